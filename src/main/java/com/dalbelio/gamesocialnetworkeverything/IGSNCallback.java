@@ -1,0 +1,5 @@
+package com.dalbelio.gamesocialnetworkeverything;
+
+public interface IGSNCallback {
+	void callback(boolean isConnect);
+}

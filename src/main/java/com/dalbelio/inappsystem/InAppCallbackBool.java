@@ -1,0 +1,5 @@
+package com.dalbelio.inappsystem;
+
+public interface InAppCallbackBool {
+	boolean callback();
+}
