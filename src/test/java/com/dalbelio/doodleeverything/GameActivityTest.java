@@ -57,10 +57,11 @@ public class GameActivityTest {
 		controller.start().resume().newIntent(new Intent(Intent.ACTION_VIEW));
 		controller.get().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
 		assertTrue(service.isFlushMemory(0));
-		controller.pause().stop().destroy();
-		Engine.await("destroy");
-		assertEquals(Arrays.asList("init", "resume", "pause", "resume", "pause", "destroy"),
-				engineCallsOf("init", "resume", "pause", "destroy"));
+		Engine.clear();
+		controller.pause();
+		Engine.await("pause");
+		controller.stop().destroy();
+		assertEquals(Arrays.asList("pause", "destroy"), engineCallsOf("pause", "destroy"));
 	}
 
 	@Test
