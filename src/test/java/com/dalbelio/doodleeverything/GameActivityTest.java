@@ -49,6 +49,7 @@ public class GameActivityTest {
 		ActivityController<GameActivity> controller = Launcher.launch();
 		GameService service = Launcher.service();
 		controller.pause().stop();
+		Engine.await("pause");
 		assertEquals(Arrays.asList("init", "resume", "pause"), engineCallsOf("init", "resume", "pause"));
 
 		GameUnlockReceiver.IS_NEED_RELOAD = false;
