@@ -84,7 +84,7 @@ public class Utils {
 			saveOldConfigDD(oldGDD.PathOldDocDD + "config.txt", oldGDD);
 			
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_context);
-			prefs.edit().clear();
+			prefs.edit().clear().commit();
 		}
 		
 		
@@ -663,7 +663,7 @@ public class Utils {
 				// is sent with a fixed Content-Length.
 				conn.setFixedLengthStreamingMode(body.length);
 				/* write data */
-				conn.setDoInput(true);
+				conn.setDoOutput(true);
 				conn.getOutputStream().write(body);
 				conn.getOutputStream().close();
 			}
