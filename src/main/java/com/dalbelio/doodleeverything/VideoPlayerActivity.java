@@ -20,11 +20,11 @@ public class VideoPlayerActivity extends Activity
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
 		videoView.setVideoPath(getIntent().getStringExtra("VIDEO_PATH_STRING"));
+		videoView.start();
 	}
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		mp.start();
 		GameService.videoPlaybackStartedCallback();
 	}
 
