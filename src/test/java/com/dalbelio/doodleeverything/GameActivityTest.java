@@ -104,7 +104,10 @@ public class GameActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** The engine calls so far whose lines start with one of the prefixes, as lines, or as bare names where a prefix is a whole name. */
+	/**
+	 * The engine's calls so far that match a prefix, in order: a call named exactly by a prefix
+	 * gives its name, any other call starting with one gives its whole line.
+	 */
 	private static java.util.List<String> engineCallsOf(String... prefixes) {
 		java.util.List<String> result = new java.util.ArrayList<String>();
 		for (String line : Engine.lines()) {
