@@ -75,16 +75,19 @@ public class Utils {
 		final OldGameDD oldGDD = loadOldConfigDD(_context);
 		// This must run before the mIsNeedLoad check because it can set that flag and raise the
 		// episode fields that the config file records.
-		loadOldFile(_context,"found_elements_save.txt",oldGDD);
+		boolean saved = loadOldFile(_context,"found_elements_save.txt",oldGDD);
 		if(oldGDD.mIsNeedLoad){
 			// Passing null keeps this second list from changing the episode values.
-			loadOldFile(_context,"found_elements_save_q1.txt",null);			
+			saved &= loadOldFile(_context,"found_elements_save_q1.txt",null);			
 			// Written after both lists are converted, so the episode values found in them are
 			// included.
-			saveOldConfigDD(oldGDD.PathOldDocDD + "config.txt", oldGDD);
+			saved &= saveOldConfigDD(oldGDD.PathOldDocDD + "config.txt", oldGDD);
 			
-			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_context);
-			prefs.edit().clear().commit();
+			// The old preferences are kept while a file could not be written.
+			if (saved) {
+				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_context);
+				prefs.edit().clear().commit();
+			}
 		}
 		
 		
@@ -146,9 +149,9 @@ public class Utils {
 	
 	/**
 	 * Reads "<path>_el_count" items stored as "<path>_element_<i>". A missing count (-1) or zero
-	 * means there is nothing to convert.
+	 * means there is nothing to convert. Gives false when the converted file could not be written.
 	 */
-	private static void loadOldFile(final Context _context, final String _path, OldGameDD oldGDD) {
+	private static boolean loadOldFile(final Context _context, final String _path, OldGameDD oldGDD) {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_context);
 		final SharedPreferences.Editor editor = prefs.edit();		
 		final String keyPrefix = _path + "_";
@@ -174,17 +177,21 @@ public class Utils {
 				}
 			}			
 			
-			saveOldFile(_path, array);
+			if (!saveOldFile(_path, array)) {
+				return false;
+			}
 			// Setting the count to -1 marks the list as converted, so a later run skips it.
 			editor.putInt(keyPrefix + "el_count", -1);
 			editor.commit();
 		}
+		return true;
 	}
 
 	/**
-	 * Overwrites the file and writes one element per line, skipping empty elements.
+	 * Overwrites the file and writes one element per line, skipping empty elements. Gives false
+	 * when the file could not be written.
 	 */
-	private static void saveOldFile(final String _filename, final List<String> _elements) {		
+	private static boolean saveOldFile(final String _filename, final List<String> _elements) {		
 		final String path = OldGameDD.PathOldDocDD + _filename;		
 		try {
 			final FileOutputStream fileStream = new FileOutputStream(path, false);
@@ -194,21 +201,23 @@ public class Utils {
 				temp = iter;
 				if (temp.length() > 0) {
 					temp += "\n";
-					out.write(temp.getBytes(), 0, temp.length());
+					out.write(temp.getBytes());
 				}
 			}
 
 			fileStream.close();
+			return true;
 		} catch (Exception _ex) {
 			_ex.printStackTrace();
+			return false;
 		}
 	}
 	
 	/**
 	 * Writes one "key value" line per setting, with booleans as "1"/"0". The time line holds the
-	 * current time, not a stored one.
+	 * current time, not a stored one. Gives false when the file could not be written.
 	 */
-	private static void saveOldConfigDD(final String _filename, final OldGameDD oldGDD) {
+	private static boolean saveOldConfigDD(final String _filename, final OldGameDD oldGDD) {
 		try {
 			final FileOutputStream fileStream = new FileOutputStream(_filename, false);
 			final DataOutputStream out = new DataOutputStream(fileStream);
@@ -288,8 +297,10 @@ public class Utils {
 			out.write("\n".getBytes());								
 			
 			fileStream.close();
+			return true;
 		} catch (Exception _ex) {
 			_ex.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -412,7 +423,7 @@ public class Utils {
 	public static Rect getSize()
 	{
 		InputStream is = null;
-		String result[] = null; 
+		String result[] = {}; 
 		        
 		do{
 			try {
@@ -427,6 +438,7 @@ public class Utils {
 
 			}catch (Exception e) {
 			        e.printStackTrace();
+			        break;
 			}
 		}while(result.length <= 0);
 
@@ -436,7 +448,9 @@ public class Utils {
 		}
 		
 		try {
-			is.close();
+			if (is != null) {
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -742,7 +756,7 @@ public class Utils {
 				final String androidId = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 				final long md5LongDeviceID = tmDevice != null ? tmDevice.hashCode() : 0;
-				final long md5LongSerialID = tmSerial != null ? tmSerial.hashCode() : 0;
+				final long md5LongSerialID = tmSerial != null ? tmSerial.hashCode() & 0xFFFFFFFFL : 0;
 
 				// Hashes of ANDROID_ID, the device id and the SIM serial are combined into one
 				// UUID, which is then MD5-hashed into hex.

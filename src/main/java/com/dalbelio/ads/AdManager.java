@@ -95,7 +95,7 @@ public class AdManager implements IAdsManager{
     Map<String, String> mResources;
     Activity mMainActivity = null;
 
-    Boolean isInit = false;
+    volatile Boolean isInit = false;
 
     void log(String msg) {
         if (AdBase.DEBUG) {

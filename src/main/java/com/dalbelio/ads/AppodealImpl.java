@@ -40,10 +40,12 @@ public class AppodealImpl extends AdBase {
         Appodeal.disableNetwork(m_context, "yandex");
 
         Appodeal.disableLocationPermissionCheck();
-        // Only interstitial and rewarded video ad types are initialized.
-        Appodeal.initialize(m_context, id_key, Appodeal.INTERSTITIAL | Appodeal.REWARDED_VIDEO);
+        // Interstitial, rewarded video and the skippable video that showVideo falls back to are
+        // initialized.
+        Appodeal.initialize(m_context, id_key, Appodeal.INTERSTITIAL | Appodeal.REWARDED_VIDEO | Appodeal.SKIPPABLE_VIDEO);
         Appodeal.setInterstitialCallbacks(interstitialCallback);
         Appodeal.setRewardedVideoCallbacks(rewardedVideoCallbacks);
+        Appodeal.setSkippableVideoCallbacks(skippableVideoCallbacks);
     }
 
 	private NativeCallbacks nativeCallbacks = new NativeCallbacks() {

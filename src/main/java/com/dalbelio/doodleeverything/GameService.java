@@ -792,7 +792,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
     
     public void onTrimMemory(int level) {
         if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {            
-            synchronized(mTrimMemory) {
+            synchronized(this) {
                 mTrimMemory = true;
             }
         }
@@ -813,7 +813,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
         if (Game.getGameResource().getBoolean(SUPPORT_FLUSH)) {
             long limitSize = Long.parseLong(getResourceString(SIZE_AVAILABLE_RAM));
             
-            synchronized (mTrimMemory) {
+            synchronized (this) {
                 result = mTrimMemory;
                 mTrimMemory = false;           
             }
@@ -888,7 +888,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
     public String getReviewUrl() {
         String reviewUrl = getResourceString(REVIEW_URL);
         
-        if (!Utils.valid(reviewUrl) && !Utils.validURL(reviewUrl))
+        if (!Utils.valid(reviewUrl) || !Utils.validURL(reviewUrl))
             return getFullMarketLink();
         
         return reviewUrl;
@@ -1464,7 +1464,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
             if (extension.equals("json")) {
                 filename += ".amr";
             }
-            String dirname = "/"+filename.substring(0, filename.lastIndexOf(File.separator));
+            String dirname = "/"+filename.substring(0, Math.max(0, filename.lastIndexOf(File.separator)));
             if (filename.startsWith("/")) filename = filename.substring(1);
 
 
@@ -1486,7 +1486,11 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
             buffer = new byte[is.available()];
             is.read(buffer);
             is.close();
-        } catch(Exception e) { }
+        } catch(Exception e) {
+            try {
+                if (is != null) is.close();
+            } catch (IOException closeError) { }
+        }
 
         loadResourceCallback(opaque, buffer, Array.getLength(buffer));
     }

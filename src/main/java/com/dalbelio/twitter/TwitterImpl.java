@@ -99,9 +99,8 @@ public class TwitterImpl implements ISocialNetwork
 	private ISocialNetworkCallback checkLikeTwitterCallback;
 
 	/**
-	 * The opaque id is kept in a static field, so a second check started before the first finishes
-	 * overwrites it in both results. The result goes to checkLikeTwitterCallback from the worker
-	 * thread.
+	 * Each result carries the opaque id of its own check, even when a second check starts before
+	 * the first finishes. The result goes to checkLikeTwitterCallback from the worker thread.
 	 */
 	public void checkLike(final long opaque, final String data)
 	{
@@ -129,16 +128,16 @@ public class TwitterImpl implements ISocialNetwork
 					Relationship relationship = getInstance().showFriendship(screenName, data);
 					if (relationship.isSourceFollowingTarget())
 					{
-						successfulFollow();
+						successfulFollow(opaque);
 					}
 					else
 					{
-						errorFollow("user not follow");
+						errorFollow(opaque, "user not follow");
 					}
 				}
 				catch (Exception e)
 				{
-					errorFollow("invalid request");
+					errorFollow(opaque, "invalid request");
 				}
 			}
 		}.start();
@@ -147,19 +146,19 @@ public class TwitterImpl implements ISocialNetwork
 	/**
 	 * Failure map holds "opaq", "msg" and "isFollow" false.
 	 */
-	private void errorFollow(String message)
+	private void errorFollow(long opaque, String message)
 	{
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("opaq", mOpaqueFollow);
+		map.put("opaq", opaque);
 		map.put("msg", message);
 		map.put("isFollow", false);
 		checkLikeTwitterCallback.callback(map);
 	}
 
-	private void successfulFollow()
+	private void successfulFollow(long opaque)
 	{
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("opaq", mOpaqueFollow);
+		map.put("opaq", opaque);
 		map.put("isFollow", true);
 		checkLikeTwitterCallback.callback(map);
 	}

@@ -87,6 +87,7 @@ public class GameDataTest {
 		assertFalse(service.isTablet());
 		assertTrue(service.isAppInstalled("com.dalbelio.doodleeverything"));
 		assertFalse(service.isAppInstalled("com.example.absent"));
+		assertNull(com.dalbelio.Utils.Utils.getSize());
 	}
 
 	@Test
@@ -219,7 +220,7 @@ public class GameDataTest {
 	@Test
 	public void oldSaveIsConvertedIntoTheOldGamesFiles() throws Exception {
 		File oldDocs = new File("/data/data/com.dalbelio.doodledevil/files");
-		oldDocs.mkdirs();
+		deleteAll(oldDocs);
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("save_config", true)
 				.putInt("sound", 0).putInt("hint_timeout", 10).putInt("found_elements_save.txt_el_count", 2)
 				.putString("found_elements_save.txt_element_0", "Fire").putString("found_elements_save.txt_element_1", "Sin")
@@ -227,6 +228,10 @@ public class GameDataTest {
 		try {
 			Method convert = GameService.class.getDeclaredMethod("convertOldSaveDD");
 			convert.setAccessible(true);
+			convert.invoke(service);
+			// Without the folder nothing can be written, so the old save stays for the next start.
+			assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt("found_elements_save.txt_el_count", 0));
+			oldDocs.mkdirs();
 			convert.invoke(service);
 
 			String config = new String(Files.readAllBytes(new File(oldDocs, "config.txt").toPath()), StandardCharsets.UTF_8);
@@ -236,9 +241,15 @@ public class GameDataTest {
 			assertEquals("Fire\nSin\n", new String(Files.readAllBytes(new File(oldDocs, "found_elements_save.txt").toPath()), StandardCharsets.UTF_8));
 			assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getAll().isEmpty());
 		} finally {
-			for (File file : oldDocs.listFiles())
-				file.delete();
+			deleteAll(oldDocs);
 		}
+	}
+
+	private static void deleteAll(File dir) {
+		if (dir.exists())
+			for (File file : dir.listFiles())
+				file.delete();
+		dir.delete();
 	}
 
 	private String bytesOfLast() throws InterruptedException {

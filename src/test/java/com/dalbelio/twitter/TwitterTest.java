@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,11 +58,13 @@ public class TwitterTest {
 		assertEquals(Collections.singletonList("Drew a cat"), server.statuses());
 
 		server.follow("dalbelio");
-		service.checkFollowTwitter("dalbelio", 7);
-		assertEquals("checkFollowTwitterCallback(7, true, )", Engine.await("checkFollowTwitterCallback").line);
 		Engine.clear();
+		service.checkFollowTwitter("dalbelio", 7);
 		service.checkFollowTwitter("somebody", 8);
-		assertEquals("checkFollowTwitterCallback(8, false, user not follow)", Engine.await("checkFollowTwitterCallback").line);
+		List<String> answers = followAnswers();
+		for (int i = 0; i < 100 && answers.size() < 2; ++i, answers = followAnswers())
+			Thread.sleep(100);
+		assertEquals(Arrays.asList("checkFollowTwitterCallback(7, true, )", "checkFollowTwitterCallback(8, false, user not follow)"), answers);
 
 		server.stop();
 		Engine.clear();
@@ -100,6 +103,11 @@ public class TwitterTest {
 		assertEquals(TwitterCallbackActivity.class.getName(),
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(callback, 0).activityInfo.name);
 		Robolectric.buildActivity(TwitterCallbackActivity.class, callback).setup();
+	}
+
+	/** The follow checks' answers so far, sorted, as the two checks may answer in either order. */
+	private static List<String> followAnswers() {
+		return Engine.lines().stream().filter(line -> line.startsWith("checkFollowTwitterCallback")).sorted().toList();
 	}
 
 	private static Intent nextStartedActivity() throws InterruptedException {

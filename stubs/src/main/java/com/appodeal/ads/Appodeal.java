@@ -6,7 +6,7 @@ import android.content.Context;
 /**
  * Plain stand-in for the Appodeal ad SDK (only the members AppodealImpl calls). initialize keeps
  * the app key and the ad types; a type that was initialized counts as loaded; show plays the
- * registered callbacks in the SDK's order: shown, then finished (rewarded video) and closed.
+ * registered callbacks in the SDK's order: shown, then finished (video) and closed.
  * No ad network is contacted and nothing is drawn.
  */
 public class Appodeal {
@@ -18,6 +18,7 @@ public class Appodeal {
 	private static int sAdTypes = 0;
 	private static InterstitialCallbacks sInterstitialCallbacks = null;
 	private static RewardedVideoCallbacks sRewardedVideoCallbacks = null;
+	private static SkippableVideoCallbacks sSkippableVideoCallbacks = null;
 
 	public static void setTesting(boolean testing) {
 	}
@@ -44,6 +45,10 @@ public class Appodeal {
 		sRewardedVideoCallbacks = callbacks;
 	}
 
+	public static void setSkippableVideoCallbacks(SkippableVideoCallbacks callbacks) {
+		sSkippableVideoCallbacks = callbacks;
+	}
+
 	public static boolean isLoaded(int adTypes) {
 		return sAppKey != null && (sAdTypes & adTypes) == adTypes;
 	}
@@ -58,6 +63,10 @@ public class Appodeal {
 			sRewardedVideoCallbacks.onRewardedVideoShown();
 			sRewardedVideoCallbacks.onRewardedVideoFinished(1, "reward");
 			sRewardedVideoCallbacks.onRewardedVideoClosed();
+		} else if (adTypes == SKIPPABLE_VIDEO && sSkippableVideoCallbacks != null) {
+			sSkippableVideoCallbacks.onSkippableVideoShown();
+			sSkippableVideoCallbacks.onSkippableVideoFinished();
+			sSkippableVideoCallbacks.onSkippableVideoClosed();
 		}
 		return true;
 	}
