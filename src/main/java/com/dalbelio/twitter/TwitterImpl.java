@@ -41,7 +41,6 @@ public class TwitterImpl implements ISocialNetwork
 	private static String mtwitterCallbackOauth = null;
 	private static long mOpaque = 0L;
 	private static String mSharedMsg = null;
-	private static Long mOpaqueFollow = null;
 	private static Boolean mIsSend = false;
 	static boolean connectAndShare = false;
 	private Context mContext = null;
@@ -104,7 +103,6 @@ public class TwitterImpl implements ISocialNetwork
 	 */
 	public void checkLike(final long opaque, final String data)
 	{
-		mOpaqueFollow = opaque;
 		// When no client exists, one is rebuilt from stored tokens, which are "" when nothing is
 		// saved.
 		if (getInstance() == null)
