@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -77,9 +76,9 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
     public static final String SIZE_AVAILABLE_RAM = "need_available_ram";
     
     public static final String VERSION_TYPE = "version_type";
-    public static final String TWITTE_CONSUMER_KEY = "twitter_consumer_key";
-    public static final String TWITTE_CONSUMER_SECRET = "twitter_consumer_secret";
-    public static final String TWITTE_CONSUMER_OAUTH = "twitter_callback_oauth";
+    public static final String TWITTER_CONSUMER_KEY = "twitter_consumer_key";
+    public static final String TWITTER_CONSUMER_SECRET = "twitter_consumer_secret";
+    public static final String TWITTER_CONSUMER_OAUTH = "twitter_callback_oauth";
     public static final String FACEBOOK_APP_ID = "facebook_app_id";
     public static final String STORE_ID = "store_id";
     public static final String STORE_ID_TRICOLOR = "tricolor";
@@ -118,7 +117,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
     private GSNEverything mLootsie = null;
     private IInApp mInternalInAppSystem = null;
     private Boolean mTrimMemory = false;
-    private GameUnlockReceiver mGameUnlockRececver = null;
+    private GameUnlockReceiver mGameUnlockReceiver = null;
     private AnalyticsEverething mAnalyticsSystem = null;
     private AndroidSound mAndroidSound = null;
     private boolean mIsTablet = false;    
@@ -184,8 +183,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
     }
     
     public boolean getResourceBoolean(String name, boolean defaultValue) {
-        boolean retVal = Game.getGameResource().getBoolean(name, defaultValue);
-        return retVal;
+        return Game.getGameResource().getBoolean(name, defaultValue);
     }
     
     public String getGameID() {
@@ -298,8 +296,8 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
         createGameSocialNetwork(false);
         createTwitter();
         createFacebook();
-        mGameUnlockRececver = new GameUnlockReceiver();
-        mGameActivity.registerReceiver(mGameUnlockRececver, new IntentFilter());
+        mGameUnlockReceiver = new GameUnlockReceiver();
+        mGameActivity.registerReceiver(mGameUnlockReceiver, new IntentFilter());
         
         File filesDir = new File(new File(mGameActivity.getApplicationInfo().dataDir), FILES_DIR);
         filesDir.mkdirs();
@@ -397,10 +395,10 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
                     hashMap.put("mSetTagCallback", new InAppCallback() {
                         @Override
                         public void callback(HashMap<String, Object> hash) {
-                            Set<String> set = (Set<String>) hash.keySet();
+                            Set<String> set = hash.keySet();
                             Iterator<String> iterator = set.iterator();
                             while (iterator.hasNext()) {
-                                String tag = (String) iterator.next();
+                                String tag = iterator.next();
                                 if (tag != null) {
                                    setTag(tag);
                                    Log("setTag: " + tag);
@@ -411,10 +409,10 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
                     hashMap.put("mRemoveTagCallback", new InAppCallback() {
                         @Override
                         public void callback(HashMap<String, Object> hash) {
-                            Set<String> set = (Set<String>) hash.keySet();
+                            Set<String> set = hash.keySet();
                             Iterator<String> iterator = set.iterator();
                             while (iterator.hasNext()) {
-                                String tag = (String) iterator.next();
+                                String tag = iterator.next();
                                 if (tag != null) {
                                    removeTag(tag);
                                    Log("removeTag: " + tag);
@@ -448,7 +446,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
     }
     
     private void createGooglePlus() {
-        Log("www.androeed.ru");        
+        Log("createGooglePlus");
         if (isGooglePlaySupport()) {
             try {
                 mGooglePlus = (ISocialNetwork) Class.forName("www.androeed.ru").newInstance();
@@ -459,7 +457,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
             } catch (Exception e) {
                 mGooglePlus = null;
             }
-            Log("www.androeed.ru" + (mGooglePlus != null));
+            Log("endCreateGooglePlus " + (mGooglePlus != null));
         }
     }
     
@@ -482,7 +480,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
     }
     
     private void createGameSocialNetwork(boolean isSilent) {
-        Log("www.androeed.ru");
+        Log("createGameSocialNetwork");
         if (getSupportGSN(isSilent)) {
             try {
                 String store_id = getResourceString(STORE_ID, "").toLowerCase();
@@ -528,7 +526,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
                 Log("FatalError: Create game social network");
                 mGameSocialNetwork = null;
             }
-            Log("www.androeed.ru" + (mGameSocialNetwork != null));
+            Log("endCreateGameSocialNetwork " + (mGameSocialNetwork != null));
         }
     }
     
@@ -539,9 +537,9 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
                 mTwitterImpl = (ISocialNetwork) Class.forName("com.dalbelio.twitter.TwitterImpl").newInstance();
                 HashMap<String, Object> hashMap = new HashMap<String, Object>();
                 hashMap.put("mActivity", mGameActivity);
-                hashMap.put(TWITTE_CONSUMER_KEY, getResourceString(TWITTE_CONSUMER_KEY));
-                hashMap.put(TWITTE_CONSUMER_SECRET, getResourceString(TWITTE_CONSUMER_SECRET));
-                hashMap.put(TWITTE_CONSUMER_OAUTH, getResourceString(TWITTE_CONSUMER_OAUTH));
+                hashMap.put(TWITTER_CONSUMER_KEY, getResourceString(TWITTER_CONSUMER_KEY));
+                hashMap.put(TWITTER_CONSUMER_SECRET, getResourceString(TWITTER_CONSUMER_SECRET));
+                hashMap.put(TWITTER_CONSUMER_OAUTH, getResourceString(TWITTER_CONSUMER_OAUTH));
                 hashMap.put("connectTwitterCallback", new ISocialNetworkCallback() { public void callback(HashMap<String, Object> hash) {
                     Log("connectTwitterCallback");
                     boolean isConnect = false;
@@ -1051,7 +1049,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
             
         OFAndroidApp.destroy_onCommonThread();
         
-        mGameActivity.unregisterReceiver(mGameUnlockRececver);
+        mGameActivity.unregisterReceiver(mGameUnlockReceiver);
         Log("onDestroy end");
     }
     
@@ -1275,7 +1273,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
     }
     
     public void onRestart() {
-        if (mGameUnlockRececver != null)
+        if (mGameUnlockReceiver != null)
             GameUnlockReceiver.IS_NEED_RELOAD = true;
         
         if (mInternalInAppSystem != null) {
@@ -1424,13 +1422,13 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
     private String pathToAssets(String filename) {
         if (folderNameToAssets == null) {
             String[] list = null;
-            int largLen = 1;
+            int assetCount = 1;
             try {
                 list = mGameActivity.getAssets().list(File.separator);
-                largLen = list.length;
+                assetCount = list.length;
             } catch (IOException e) {}
 
-            if(largLen == 0) 
+            if(assetCount == 0) 
                 DebugAssets = true;
 
             folderNameToAssets = "";
@@ -1492,7 +1490,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
             } catch (IOException closeError) { }
         }
 
-        loadResourceCallback(opaque, buffer, Array.getLength(buffer));
+        loadResourceCallback(opaque, buffer, buffer.length);
     }
 
     private static native void loadResourceCallback(long opaque, byte[] buffer, int length);
@@ -1570,12 +1568,12 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
-                Intent mActivity = new Intent(mGameActivity, externalInAppSystemActivityClass);           
-                mActivity.putExtra("mCallback", callback);
-                mActivity.putExtra("mOpaque", opaque);
-                mActivity.putExtra("mIdService", getResourceString("fortumo_id_service"));
-                mActivity.putExtra("mSecretKey", getResourceString("fortumo_secret_key"));           
-                mGameActivity.startActivity(mActivity);
+                Intent intent = new Intent(mGameActivity, externalInAppSystemActivityClass);           
+                intent.putExtra("mCallback", callback);
+                intent.putExtra("mOpaque", opaque);
+                intent.putExtra("mIdService", getResourceString("fortumo_id_service"));
+                intent.putExtra("mSecretKey", getResourceString("fortumo_secret_key"));           
+                mGameActivity.startActivity(intent);
             }});
         } catch (Exception e) {
             Log("Can't create external in-app system");
@@ -1779,7 +1777,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
         else {            
             String parameters = "";
             try {
-                String message = (String) Utils.parseInJava(text).get("message");
+                String message = Utils.parseInJava(text).get("message");
                 String link = getResourceString(REVIEW_URL);
 
                 JSONObject params = new JSONObject();
@@ -1787,7 +1785,7 @@ public class GameService extends ContextWrapper  implements ICppEventProxy{
                 params.put("link", link);
                 parameters = params.toString();
             } catch (JSONException e) {
-                Utils.Log(TAG, "Faild parse json message");
+                Utils.Log(TAG, "Failed to parse json message");
             }
             
             mGooglePlus.share(opaque, parameters, new ISocialNetworkCallback() {
