@@ -346,7 +346,7 @@ public class Utils {
 			oldGDD.mHasDonateButton = (prefs.getInt("has_donate_button", 0) == 1);
 
 			// The stored value is ignored, so kick_cheaters is always written as 1.
-			oldGDD.mKickCheaters = (true);
+			oldGDD.mKickCheaters = true;
 			oldGDD.mKickPirates = (prefs.getInt("kick_pirates", 0) == 1);
 
 			oldGDD.mExtern.mLaunchConfirmed = (prefs.getInt("launch", 0) == 1);
@@ -427,8 +427,8 @@ public class Utils {
 		        
 		do{
 			try {
-				final ProcessBuilder processBuider = new ProcessBuilder("wm", "size");
-			    final Process process = processBuider.start();
+				final ProcessBuilder processBuilder = new ProcessBuilder("wm", "size");
+			    final Process process = processBuilder.start();
 			    is = process.getInputStream();
 			    final byte[] buffer = new byte[1024];
 			    if(is.read(buffer) == -1){
@@ -576,7 +576,7 @@ public class Utils {
 			post_dict = new JSONObject(args);
 			// Method codes are the bit values declared at the top (GET=1, POST=2, HEAD=4, PUT=8,
 			// DELETE=16), and a request without "method" is a GET.
-			int method = 1;// 1 == OFX_HTTP_GET;
+			int method = OFX_HTTP_GET;
 			String host = "";
 			String url = "";
 			final HashMap<String, String> headers = new HashMap<String, String>();

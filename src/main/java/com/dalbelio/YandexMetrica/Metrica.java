@@ -43,9 +43,9 @@ public class Metrica implements AnalyticsEverething {
 			String priceCurrency = in_data.get("InAppCurrency");
 			// Name "Gems", price "99" and currency "USD" give {"InAppName":"gems",
 			// "InAppPrice":"99","InAppCurrency":"USD"}. A missing currency prints as null.
-			String sendDdata = "{\"InAppName\":\""+nameInApp+"\", \"InAppPrice\":\""+priceInApp+"\",\"InAppCurrency\":\""+priceCurrency+"\"}";
-			Log("buyInApp = " + sendDdata);
-			YandexMetrica.reportEvent("buyInApp", sendDdata);
+			String sendData = "{\"InAppName\":\""+nameInApp+"\", \"InAppPrice\":\""+priceInApp+"\",\"InAppCurrency\":\""+priceCurrency+"\"}";
+			Log("buyInApp = " + sendData);
+			YandexMetrica.reportEvent("buyInApp", sendData);
 			return true;
 			}
 			// A buy event without "InAppName" reports nothing but still returns true below.
