@@ -66,7 +66,7 @@ public class AdManager implements IAdsManager{
 					findAndInitAds("HeyzapImpl", HEYZAP);
 					findAndInitAds("AmazonImpl", AMAZONE);
 					// OfferToro is created only on API level 14 or higher.
-					if(Build.VERSION.SDK_INT >= 14)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 						findAndInitAds("OfferToroImpl", OFFERTORO);
 
 					findAndInitAds("AdGateMediaImpl", ADGATEMEDIA);
@@ -114,8 +114,7 @@ public class AdManager implements IAdsManager{
 			Class<?> c = Class.forName("com.dalbelio.ads." + className);
 			Constructor<?> tc = c
 					.getConstructor(new Class[] { Activity.class, IAdsManager.class, Map.class });
-			AdBase ads;
-			ads = (AdBase) tc.newInstance(new Object[] { mMainActivity, this, mResources });
+			AdBase ads = (AdBase) tc.newInstance(new Object[] { mMainActivity, this, mResources });
 			m_ads.put(ID, ads);
 			Log.e(TAG, className+" end");
 		} catch (Exception e) {
@@ -367,17 +366,17 @@ public class AdManager implements IAdsManager{
         }
             
             // Stays 0 for an unknown network or when the adapter throws.
-            int Points = 0;
+            int points = 0;
             AdBase a = m_ads.get(ad);
             if(a != null)
                 try {
-                    Points = a.getPoints(currency);
+                    points = a.getPoints(currency);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             else
                 this.log("getPoints:" + currency + " is null");
-            return Points;
+            return points;
     }
 
     @Override
@@ -419,10 +418,10 @@ public class AdManager implements IAdsManager{
 
         // Type codes as logged above: 1 force bonus check, 2 music settings update, 3 ad show
         // ended, 4 music off. When no callback is registered for a type, the message is dropped.
-        IAdsManagerCallback calback = mCallbacks.get(type);
+        IAdsManagerCallback callback = mCallbacks.get(type);
 
-        if (calback != null) {
-            calback.callback(msg);
+        if (callback != null) {
+            callback.callback(msg);
         }
     }
 
@@ -450,15 +449,15 @@ public class AdManager implements IAdsManager{
     		}
     		
     		AdBase a = m_ads.get(ad);
-    		boolean res1=false;
+    		boolean result=false;
     		if(a!=null){
     			try {
-    				res1 = a.hasOffer();
+    				result = a.hasOffer();
     			} catch (Exception e) {
     				e.printStackTrace();
     			}
     		}
-    		return res1;
+    		return result;
 	}
 
 	@Override
@@ -483,15 +482,15 @@ public class AdManager implements IAdsManager{
     		}
     		
     		AdBase a = m_ads.get(ad);
-    		boolean res1=false;
+    		boolean result=false;
     		if(a!=null){
     			try {
-    				res1 = a.hasInterstitial();
+    				result = a.hasInterstitial();
     			} catch (Exception e) {
     				e.printStackTrace();
     			}
     		}
-    		return res1;
+    		return result;
 	}
 
 	@Override
