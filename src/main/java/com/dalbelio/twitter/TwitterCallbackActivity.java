@@ -14,8 +14,8 @@ public class TwitterCallbackActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Uri data = getIntent().getData();
-		if (data != null && TwitterImpl.Initial() != null)
-			TwitterImpl.Initial().connectTwitter(data.getQueryParameter("oauth_verifier"));
+		if (data != null && TwitterImpl.getTwitterImpl() != null)
+			TwitterImpl.getTwitterImpl().connectTwitter(data.getQueryParameter("oauth_verifier"));
 		finish();
 	}
 }

@@ -21,7 +21,7 @@ import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * Most state is static, so every instance shares the client, keys and opaque ids. createImpl
- * registers the latest instance as Initial().
+ * registers the latest instance as getTwitterImpl().
  */
 public class TwitterImpl implements ISocialNetwork
 {
@@ -38,7 +38,7 @@ public class TwitterImpl implements ISocialNetwork
 	private static Twitter mTwitter = null;
 	private static String mConsumerKey = null;
 	private static String mConsumerSecret = null;
-	private static String mtwitterCallbackOauth = null;
+	private static String mTwitterCallbackOauth = null;
 	private static long mOpaque = 0L;
 	private static String mSharedMsg = null;
 	private static Boolean mIsSend = false;
@@ -109,10 +109,10 @@ public class TwitterImpl implements ISocialNetwork
 		{
 			Twitter twInstance = new TwitterFactory().getInstance();
 			twInstance.setOAuthConsumer(getConsumerKey(), getConsumerSecret());
-			String tokenSecretTwitter = settingGet(TWITTER_ACCESS_TOKEN);
-			String tokenSecretKeyTwitter = settingGet( TWITTER_SECRET_TOKEN);
+			String accessToken = settingGet(TWITTER_ACCESS_TOKEN);
+			String accessTokenSecret = settingGet(TWITTER_SECRET_TOKEN);
 			twInstance.setOAuthAccessToken(
-					new AccessToken(tokenSecretTwitter, tokenSecretKeyTwitter));
+					new AccessToken(accessToken, accessTokenSecret));
 			setInstance(twInstance);
 		}
 		new Thread()
@@ -179,7 +179,6 @@ public class TwitterImpl implements ISocialNetwork
 				taskConnect();
 			}
 		}.start();
-		return;
 	}
 
 	/**
@@ -247,10 +246,10 @@ public class TwitterImpl implements ISocialNetwork
 
 					// A pending share takes over, so the share callback reports the result and the
 					// connect callback is not called.
-					if (Initial() != null && isSharing())
+					if (getTwitterImpl() != null && isSharing())
 					{
 
-						Initial().share(getOpaqueConnect(), getSharedMessage(), null);
+						getTwitterImpl().share(getOpaqueConnect(), getSharedMessage(), null);
 					}
 					else
 					{
@@ -265,7 +264,7 @@ public class TwitterImpl implements ISocialNetwork
 		}
 	}
 
-	public static TwitterImpl Initial()
+	public static TwitterImpl getTwitterImpl()
 	{
 		return mTwitterImpl;
 	}
@@ -273,8 +272,8 @@ public class TwitterImpl implements ISocialNetwork
 	@Override
 	public void createImpl(HashMap<String, Object> parameters)
 	{
-		mContext = (android.content.Context) parameters.get("mActivity");
-		mtwitterCallbackOauth = (String) parameters.get("twitter_callback_oauth");
+		mContext = (Context) parameters.get("mActivity");
+		mTwitterCallbackOauth = (String) parameters.get("twitter_callback_oauth");
 		mConsumerKey = (String) parameters.get("twitter_consumer_key");
 		mConsumerSecret = (String) parameters.get("twitter_consumer_secret");
 		connectTwitterCallback = (ISocialNetworkCallback) parameters.get("connectTwitterCallback");
@@ -311,21 +310,16 @@ public class TwitterImpl implements ISocialNetwork
 		if(mIsSend){
 			connectTwitter(null);
 		}
-		return;
 	}
 
 	@Override
 	public void onStart()
 	{
-		return;
-
 	}
 
 	@Override
 	public void onStop()
 	{
-		return;
-
 	}
 
 	public void share(long opaque, String message, ISocialNetworkCallback callback)
@@ -347,7 +341,7 @@ public class TwitterImpl implements ISocialNetwork
 	{
 		if (mContext == null)
 		{
-			return ("");
+			return "";
 		}
 		SharedPreferences settings = mContext.getSharedPreferences(VERSION_TYPE, Context.MODE_PRIVATE);
 		return settings.getString(key, "");
@@ -386,10 +380,10 @@ public class TwitterImpl implements ISocialNetwork
 			Configuration configuration = cb.build();
 			Twitter twitterInstance = new TwitterFactory(configuration).getInstance();
 			setInstance(twitterInstance);
-			String callbackUrl = "dalbelio-oauthflow-twitter://callback"+mtwitterCallbackOauth;
+			String callbackUrl = "dalbelio-oauthflow-twitter://callback"+mTwitterCallbackOauth;
 			Log("callbackUrl=" + callbackUrl);
 			String requestUrl = getInstance().getOAuthRequestToken(callbackUrl).getAuthorizationURL();
-			final Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(requestUrl));
+			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
 			// Set only once the browser intent has started.
@@ -407,16 +401,16 @@ public class TwitterImpl implements ISocialNetwork
 	private void taskShare()
 	{
 
-		Boolean isSharing = false;
+		boolean isSharing = false;
 		try
 		{
 			if (getInstance() == null) {
 				Twitter twInstance = new TwitterFactory().getInstance();
 				twInstance.setOAuthConsumer(getConsumerKey(), getConsumerSecret());
-				String tokenSecretTwitter = settingGet(TWITTER_ACCESS_TOKEN);
-				String tokenSecretKeyTwitter = settingGet(TWITTER_SECRET_TOKEN);
+				String accessToken = settingGet(TWITTER_ACCESS_TOKEN);
+				String accessTokenSecret = settingGet(TWITTER_SECRET_TOKEN);
 				twInstance.setOAuthAccessToken(
-						new AccessToken(tokenSecretTwitter, tokenSecretKeyTwitter));
+						new AccessToken(accessToken, accessTokenSecret));
 				setInstance(twInstance);
 			}
 			getInstance().updateStatus(getSharedMessage());
