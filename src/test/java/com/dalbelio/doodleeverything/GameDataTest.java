@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 5 to 13: GameService called as the engine calls it, on the GameService GameActivity creates. */
+/** GameService called as the engine calls it, on the GameService GameActivity creates. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDataTest {
 	private GameActivity activity;
