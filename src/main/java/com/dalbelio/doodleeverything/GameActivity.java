@@ -62,7 +62,7 @@ public class GameActivity extends Activity {
 	 * Shows the splash drawable named "splash_" + type, where the resources have one.
 	 */
 	public void setTypeSplash(final String type) {
-		final int id = getResources().getIdentifier("splash_" + type, "drawable", getPackageName());
+		final int id = Game.getGameResource().getResourceId("drawable", "splash_" + type);
 		if (id != 0) {
 			runOnUiThread(new Runnable() { public void run() {
 				mSplash.setImageResource(id);
