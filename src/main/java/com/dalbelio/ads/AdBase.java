@@ -3,6 +3,7 @@ package com.dalbelio.ads;
 import android.app.Activity;
 import android.util.Log;
 
+import com.dalbelio.Utils.Utils;
 import com.dalbelio.iad.IAdsManager;
 
 import org.json.JSONException;
@@ -34,7 +35,7 @@ public abstract class AdBase {
 	}
 
 	protected boolean valid(String value) {
-		return value != null && value.length() > 0;
+		return Utils.valid(value);
 	}
 
 	/**
