@@ -28,11 +28,9 @@ public class GamesClient {
 	private static final Map<String, Integer> sProgress = new HashMap<String, Integer>();
 	private static final Map<String, Long> sScores = new HashMap<String, Long>();
 
-	private final String mAppId;
 	private boolean mConnected = false;
 
 	public GamesClient(Context context, String appId) {
-		mAppId = appId;
 	}
 
 	public void connect(ConnectionCallbacks callbacks) {
